@@ -1,0 +1,48 @@
+// Stand-in for Paper's server API.
+package org.bukkit;
+
+import java.util.Locale;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.block.data.type.Chest;
+
+/** The materials the plug-in and its tests use. Items that are no blocks come last. */
+public enum Material {
+    AIR, STONE, BEDROCK, WATER, LAVA, SHORT_GRASS, DIRT, OAK_PLANKS, CHEST, TRAPPED_CHEST, BARREL, FURNACE, HOPPER,
+    LEVER, STONE_BUTTON, OAK_BUTTON, OAK_DOOR, OAK_TRAPDOOR, CRAFTING_TABLE, BEACON, TNT, TRIPWIRE_HOOK, COAL_BLOCK,
+    SHULKER_BOX,
+    WHITE_CONCRETE, ORANGE_CONCRETE, MAGENTA_CONCRETE, LIGHT_BLUE_CONCRETE, YELLOW_CONCRETE, LIME_CONCRETE,
+    PINK_CONCRETE, GRAY_CONCRETE, LIGHT_GRAY_CONCRETE, CYAN_CONCRETE, PURPLE_CONCRETE, BLUE_CONCRETE,
+    BROWN_CONCRETE, GREEN_CONCRETE, RED_CONCRETE, BLACK_CONCRETE,
+    WHITE_GLAZED_TERRACOTTA, ORANGE_GLAZED_TERRACOTTA, MAGENTA_GLAZED_TERRACOTTA, LIGHT_BLUE_GLAZED_TERRACOTTA,
+    YELLOW_GLAZED_TERRACOTTA, LIME_GLAZED_TERRACOTTA, PINK_GLAZED_TERRACOTTA, GRAY_GLAZED_TERRACOTTA,
+    LIGHT_GRAY_GLAZED_TERRACOTTA, CYAN_GLAZED_TERRACOTTA, PURPLE_GLAZED_TERRACOTTA, BLUE_GLAZED_TERRACOTTA,
+    BROWN_GLAZED_TERRACOTTA, GREEN_GLAZED_TERRACOTTA, RED_GLAZED_TERRACOTTA, BLACK_GLAZED_TERRACOTTA,
+    WHITE_STAINED_GLASS, ORANGE_STAINED_GLASS, MAGENTA_STAINED_GLASS, LIGHT_BLUE_STAINED_GLASS,
+    YELLOW_STAINED_GLASS, LIME_STAINED_GLASS, PINK_STAINED_GLASS, GRAY_STAINED_GLASS, LIGHT_GRAY_STAINED_GLASS,
+    CYAN_STAINED_GLASS, PURPLE_STAINED_GLASS, BLUE_STAINED_GLASS, BROWN_STAINED_GLASS, GREEN_STAINED_GLASS,
+    RED_STAINED_GLASS, BLACK_STAINED_GLASS,
+    WHITE_SHULKER_BOX, ORANGE_SHULKER_BOX, MAGENTA_SHULKER_BOX, LIGHT_BLUE_SHULKER_BOX, YELLOW_SHULKER_BOX,
+    LIME_SHULKER_BOX, PINK_SHULKER_BOX, GRAY_SHULKER_BOX, LIGHT_GRAY_SHULKER_BOX, CYAN_SHULKER_BOX,
+    PURPLE_SHULKER_BOX, BLUE_SHULKER_BOX, BROWN_SHULKER_BOX, GREEN_SHULKER_BOX, RED_SHULKER_BOX,
+    BLACK_SHULKER_BOX,
+    IRON_INGOT, TRIAL_KEY, COAL, CHARCOAL, DIAMOND, WATER_BUCKET;
+
+    /** Case-insensitive, with or without "minecraft:"; null when there is no such material. */
+    public static Material matchMaterial(String name) {
+        try {
+            return valueOf(name.toUpperCase(Locale.ROOT).replaceFirst("^MINECRAFT:", ""));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    public boolean isItem() { return this != AIR && this != WATER && this != LAVA; }
+    public boolean isBlock() { return compareTo(IRON_INGOT) < 0; }
+    public boolean isAir() { return this == AIR; }
+    public float getHardness() { return this == BEDROCK ? -1 : 1.5f; }
+    public int getMaxStackSize() { return name().endsWith("SHULKER_BOX") || name().endsWith("BUCKET") ? 1 : 64; }
+
+    public BlockData createBlockData() {
+        return this == CHEST || this == TRAPPED_CHEST ? new Chest(this) : new BlockData(this);
+    }
+}

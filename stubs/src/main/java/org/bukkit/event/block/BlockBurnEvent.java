@@ -1,0 +1,9 @@
+// Stand-in for Paper's server API.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
+
+public class BlockBurnEvent extends BlockEvent implements Cancellable {
+    public BlockBurnEvent(Block block) { super(block); }
+}

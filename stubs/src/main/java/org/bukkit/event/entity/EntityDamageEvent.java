@@ -1,0 +1,9 @@
+// Stand-in for Paper's server API.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+
+public class EntityDamageEvent extends EntityEvent implements Cancellable {
+    public EntityDamageEvent(Entity entity) { super(entity); }
+}
