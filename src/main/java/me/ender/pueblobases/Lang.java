@@ -27,25 +27,19 @@ public class Lang {
     /** Loads a language, copying the jar's file to the data folder first; unknown languages fall back to en. */
     public void load(String language) {
         String path = "lang/" + language + ".yml";
-        if (!hasResource(path)) {
+        InputStream jarCopy = plugin.getResource(path);
+        if (jarCopy == null) {
             plugin.getLogger().warning("No language file for '" + language + "', using en.");
             path = "lang/en.yml";
+            jarCopy = plugin.getResource(path);
         }
-        if (!new File(plugin.getDataFolder(), path).exists()) plugin.saveResource(path, false);
-        messages = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), path));
-        try (InputStream in = plugin.getResource(path);
-             Reader defaults = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        File file = new File(plugin.getDataFolder(), path);
+        if (!file.exists()) plugin.saveResource(path, false);
+        messages = YamlConfiguration.loadConfiguration(file);
+        try (Reader defaults = new InputStreamReader(jarCopy, StandardCharsets.UTF_8)) {
             messages.setDefaults(YamlConfiguration.loadConfiguration(defaults));
         } catch (IOException e) {
             plugin.getLogger().warning("Could not load the default messages of " + path + ": " + e.getMessage());
-        }
-    }
-
-    private boolean hasResource(String path) {
-        try (InputStream in = plugin.getResource(path)) {
-            return in != null;
-        } catch (IOException e) {
-            return false;
         }
     }
 

@@ -30,7 +30,7 @@ public final class Tasks {
 
     /** A repeating task on the global region; the first run comes after the delay. */
     public static ScheduledTask global(Plugin plugin, long delay, long period, Runnable task) {
-        return Bukkit.getGlobalRegionScheduler().runAtFixedRate(plugin, t -> task.run(), Math.max(1L, delay), period);
+        return Bukkit.getGlobalRegionScheduler().runAtFixedRate(plugin, t -> task.run(), delay, period);
     }
 
     /** Runs the task on the next tick, on the region that owns the location. */
@@ -40,7 +40,7 @@ public final class Tasks {
 
     /** Runs the task after the delay in ticks, on the region that owns the location. */
     public static void at(Plugin plugin, Location location, long delay, Runnable task) {
-        Bukkit.getRegionScheduler().runDelayed(plugin, location, t -> task.run(), Math.max(1L, delay));
+        Bukkit.getRegionScheduler().runDelayed(plugin, location, t -> task.run(), delay);
     }
 
     /** Whether the current thread owns the location's region. */
@@ -56,7 +56,7 @@ public final class Tasks {
     /** A repeating task on the entity's scheduler; retired runs when the entity goes away. */
     public static ScheduledTask onRepeating(Plugin plugin, Entity entity, long delay, long period,
                                             Consumer<ScheduledTask> task, Runnable retired) {
-        return entity.getScheduler().runAtFixedRate(plugin, task, retired, Math.max(1L, delay), period);
+        return entity.getScheduler().runAtFixedRate(plugin, task, retired, delay, period);
     }
 
     /** Drops every task of the plugin. */

@@ -38,7 +38,6 @@ public class Inventory {
 
     public void clear() { Arrays.fill(items, null); }
     public List<HumanEntity> getViewers() { return viewers; }
-    public InventoryHolder getHolder() { return holder; }
     public InventoryHolder getHolder(boolean useSnapshot) { return holder; }
 
     /** The container block's location, else null. */

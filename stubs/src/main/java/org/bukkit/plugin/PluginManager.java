@@ -19,8 +19,6 @@ public class PluginManager {
         return plugins.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
     }
 
-    public Plugin[] getPlugins() { return plugins.toArray(new Plugin[0]); }
-
     /** Registers the listener's public @EventHandler methods that take one Event. */
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
