@@ -172,9 +172,14 @@ public class TeamBlockManager {
                 continue;
             }
             // Tag names are looked up lowercased in the minecraft namespace only. For example
-            // "logs" becomes minecraft:logs.
-            Tag<Material> tag = Bukkit.getTag("blocks",
-                    NamespacedKey.minecraft(name.toLowerCase(Locale.ROOT)), Material.class);
+            // "logs" becomes minecraft:logs; a name that is no valid key is skipped like an unknown one.
+            Tag<Material> tag;
+            try {
+                tag = Bukkit.getTag("blocks",
+                        NamespacedKey.minecraft(name.toLowerCase(Locale.ROOT)), Material.class);
+            } catch (IllegalArgumentException e) {
+                tag = null;
+            }
             if (tag != null) {
                 result.addAll(tag.getValues());
             } else {
@@ -628,7 +633,8 @@ public class TeamBlockManager {
     /** Formats health to 1 decimal, without trailing ".0" (never understated). */
     public static String formatHealth(double health) {
         // Rounds up, so 2.01 shows "2.1" and 2.0 shows "2".
-        double rounded = Math.ceil(health * 10d) / 10d; // round up, so a damaged block never shows as whole
+        // The small margin keeps floating error from adding a tenth: 3 - 2.9 leaves 0.10000000000000009.
+        double rounded = Math.ceil(health * 10d - 1e-9) / 10d; // round up, so a damaged block never shows as whole
         // The long cast assumes health fits in a long, which holds for config-sized values.
         return rounded == Math.floor(rounded) ? String.valueOf((long) rounded) : String.valueOf(rounded);
     }

@@ -80,12 +80,13 @@ class EnableAndCommandTest extends ServerFixture {
     void reloadReadsTheEditedConfigAndFallsBackToEnglish() throws Exception {
         File config = new File(plugin.getDataFolder(), "config.yml");
         String text = Files.readString(config.toPath()).replace("open-seconds: 3", "open-seconds: 7")
-                .replace("language: en", "language: xx");
+                .replace("language: en", "language: xx").replace("- shulker_boxes", "- minecraft:shulker_boxes");
         Files.writeString(config.toPath(), text);
         server.dispatch(server.console(), "bases reload");
         assertEquals(7, manager.config().getInt("items.door.open-seconds"));
         assertTrue(said("console: [Bases] Config and language reloaded."));
         assertTrue(said("No language file for 'xx', using en."));
+        assertTrue(said("no material or tag named 'minecraft:shulker_boxes'"));
     }
 
     @Test
