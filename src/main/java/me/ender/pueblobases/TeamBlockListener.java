@@ -734,6 +734,17 @@ public class TeamBlockListener implements Listener
             // position.
             manager.showCrack(block, 0f);
             manager.remove(block);
+            // A chest's contents drop as on a normal break; turning it to air alone would lose them.
+            if (record.type() == TeamItem.CHEST && block.getState(false) instanceof Container container)
+            {
+                for (ItemStack content : container.getInventory().getContents())
+                {
+                    if (content != null && !content.getType().isAir())
+                    {
+                        world.dropItemNaturally(blockCenter, content);
+                    }
+                }
+            }
             block.setType(Material.AIR);
         }
         else

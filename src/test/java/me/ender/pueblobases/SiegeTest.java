@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.block.Container;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class SiegeTest extends ServerFixture {
@@ -24,9 +26,13 @@ class SiegeTest extends ServerFixture {
         assertTrue(said("chat alice: [Bases] Your base is under siege! (2, 64, 3)"));
 
         set("items.siege_tnt.damage", 5);
+        set("items.chest.siege-immune", false);
+        ((Container) chest.getState(false)).getInventory().setItem(0, new ItemStack(Material.DIAMOND, 2));
         siege(blue, at(2, 64, 5));
         assertEquals(Material.AIR, block.getType());
         assertNull(manager.get(block));
+        assertEquals(Material.AIR, chest.getType());
+        assertTrue(said("drop DIAMOND x2"));
         assertEquals(1, output().stream().filter(line -> line.contains("under siege")).count());
     }
 
