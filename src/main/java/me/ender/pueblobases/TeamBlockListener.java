@@ -121,13 +121,12 @@ public class TeamBlockListener implements Listener
             }
             // The check on the next tick keeps two cores placed in the same tick from both being
             // built for one team.
-            final String coreTeam = team;
             // The core structure is built on the next tick, unless the team already has one by then.
             Tasks.at(plugin, placed.getLocation(), () ->
             {
-                if (manager.cores().get(coreTeam) == null)
+                if (manager.cores().get(team) == null)
                 {
-                    manager.cores().build(coreTeam, placed);
+                    manager.cores().build(team, placed);
                 }
             });
             plugin.text().send(player, manager.msg("core-placed"));
@@ -141,7 +140,6 @@ public class TeamBlockListener implements Listener
         // Swap the placed block to the team's material later, unless it was changed in between.
         if (placed.getType() != material)
         {
-            final Material finalMaterial = material;
             final Material original = placed.getType();
             Tasks.at(plugin, placed.getLocation(), () ->
             {
@@ -149,7 +147,7 @@ public class TeamBlockListener implements Listener
                 // as is.
                 if (placed.getType() == original)
                 {
-                    placed.setType(finalMaterial);
+                    placed.setType(material);
                 }
             });
         }

@@ -652,19 +652,17 @@ public class TeamBlockManager {
 
     /** Max health of an item type from the config (with a default per type, at least 0.1). */
     public double maxHealth(TeamItem type) {
-        FileConfiguration config = this.config;
-        String s = type.configPath() + ".health";
-        double d;
+        double defaultHealth;
         switch (type) {
-            case BLOCK -> d = 3;
-            case DOOR -> d = 2;
-            case GLASS -> d = 1.5;
-            case CORE -> d = 100;
-            default -> d = 1;
+            case BLOCK -> defaultHealth = 3;
+            case DOOR -> defaultHealth = 2;
+            case GLASS -> defaultHealth = 1.5;
+            case CORE -> defaultHealth = 100;
+            default -> defaultHealth = 1;
         }
         // The floor of 0.1 keeps a zero or negative configured health from making blocks with no
         // health.
-        return Math.max(0.1, config.getDouble(s, d));
+        return Math.max(0.1, config.getDouble(type.configPath() + ".health", defaultHealth));
     }
 
     /** Owners break their own team blocks instantly. */
