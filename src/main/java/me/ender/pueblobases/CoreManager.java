@@ -282,7 +282,7 @@ public class CoreManager {
 
         // cores must stay at least twice the radius apart horizontally, at any height
         for (TeamCore other : cores.values())
-            if (other.covers(center.getLocation(), minDistance, 1073741823))
+            if (other.covers(center.getLocation(), minDistance, Integer.MAX_VALUE / 2))
                 return manager.msg("core-too-close");
 
         for (int dx = -1; dx <= 1; dx++)

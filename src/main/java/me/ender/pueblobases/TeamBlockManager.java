@@ -134,7 +134,7 @@ public class TeamBlockManager {
 
     /** NamespacedKey in the plugin namespace. */
     public static NamespacedKey key(String value) {
-        return new NamespacedKey("pueblobases", value);
+        return new NamespacedKey(BasesPlugin.NAMESPACE, value);
     }
 
     public void reload() {
@@ -258,7 +258,7 @@ public class TeamBlockManager {
         return item;
     }
 
-    /** Returns the tagged type of the item, or null if it's not a BasesPlugin-item (or unavailable). */
+    /** Returns the tagged type of the item, or null if it's not a team item (or unavailable). */
     public TeamItem itemType(ItemStack item) {
         if (item == null || !item.hasItemMeta()) return null;
         String raw = item.getItemMeta().getPersistentDataContainer().get(itemTypeKey, PersistentDataType.STRING);
@@ -285,7 +285,7 @@ public class TeamBlockManager {
         hand.setAmount(hand.getAmount() - 1);
     }
 
-    // ============================== scoring (item <-> data) ==============================
+    // ============================== team block data ==============================
 
     private NamespacedKey keyFor(Block block) {
         // One key per block position in the chunk. The chunk is implied by where the container
@@ -293,7 +293,7 @@ public class TeamBlockManager {
         return key("tb." + block.getX() + "." + block.getY() + "." + block.getZ());
     }
 
-    /** Returns the scoring data for a given team block, or null if it's not one. Also restores a door that turned to air. */
+    /** Returns the stored data of a given team block, or null if it's not one. Also restores a door that turned to air. */
     public TeamBlockRecord get(Block block) {
         // Returns null for a missing or unparsable entry. The stale PDC entry is left in place.
         String raw = block.getChunk().getPersistentDataContainer()
@@ -319,12 +319,12 @@ public class TeamBlockManager {
         return record.health() > max ? record.withHealth(max) : record;
     }
 
-    /** True if the block is a BasesPlugin-block. */
+    /** True if the block is a team block. */
     public boolean isTeamBlock(Block block) {
         return get(block) != null;
     }
 
-    /** Saves the scoring data to the block. */
+    /** Saves the team block data to the block. */
     public void save(Block block, TeamBlockRecord record) {
         block.getChunk().getPersistentDataContainer()
                 .set(keyFor(block), PersistentDataType.STRING, record.serialize());
@@ -451,7 +451,7 @@ public class TeamBlockManager {
 
     // ============================== rights ==============================
 
-    /** Admin bypass: the BasesPlugin-permission AND creative mode, both required. */
+    /** Admin bypass: the pueblobases.admin permission AND creative mode, both required. */
     private boolean isAdminBypass(Player player) {
         // Admins in survival are treated like normal players.
         return player.hasPermission("pueblobases.admin") && player.getGameMode() == GameMode.CREATIVE;
@@ -499,8 +499,8 @@ public class TeamBlockManager {
 
     /**
      * The team that may open the block's container, or null if freely openable.
-     * A BasesPlugin-chest: the placing team (regardless of configuration — it is a lockable item).
-     * An inner chest: BasesPlugin-zone ownership.
+     * A team chest: the placing team (regardless of configuration — it is a lockable item).
+     * An inner chest: the owner of the zone it stands in.
      */
     public String lockTeam(Block block) {
         TeamBlockRecord record = get(block);

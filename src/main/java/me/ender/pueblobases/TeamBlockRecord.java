@@ -6,7 +6,7 @@ import java.util.Map;
 import org.bukkit.Material;
 
 /**
- * Scoring data of one team block: the type, the owning team, the current health, the material
+ * Stored data of one team block: the type, the owning team, the current health, the material
  * and the active unlocks. Stored as a serialized string in the PersistentDataContainer of the
  * block's chunk.
  */
