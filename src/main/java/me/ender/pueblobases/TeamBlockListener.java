@@ -514,13 +514,7 @@ public class TeamBlockListener implements Listener
         event.setDropItems(false);
         if (record.type() == TeamItem.CHEST && block.getState(false) instanceof Container container)
         {
-            for (ItemStack content : container.getInventory().getContents())
-            {
-                if (content != null && !content.getType().isAir())
-                {
-                    block.getWorld().dropItemNaturally(dropAt, content);
-                }
-            }
+            dropContents(container, dropAt);
             // Clearing after the manual drop keeps the contents from dropping twice.
             container.getInventory().clear();
         }
@@ -532,6 +526,18 @@ public class TeamBlockListener implements Listener
         if (player.getGameMode() != GameMode.CREATIVE && plugin.isAvailable(record.type()))
         {
             block.getWorld().dropItemNaturally(dropAt, manager.createItem(record.type(), record.team(), 1));
+        }
+    }
+
+    /** Drops every non-empty stack of a container at the given location. */
+    private void dropContents(Container container, Location at)
+    {
+        for (ItemStack content : container.getInventory().getContents())
+        {
+            if (content != null && !content.getType().isAir())
+            {
+                at.getWorld().dropItemNaturally(at, content);
+            }
         }
     }
 
@@ -735,13 +741,7 @@ public class TeamBlockListener implements Listener
             // A chest's contents drop as on a normal break; turning it to air alone would lose them.
             if (record.type() == TeamItem.CHEST && block.getState(false) instanceof Container container)
             {
-                for (ItemStack content : container.getInventory().getContents())
-                {
-                    if (content != null && !content.getType().isAir())
-                    {
-                        world.dropItemNaturally(blockCenter, content);
-                    }
-                }
+                dropContents(container, blockCenter);
             }
             block.setType(Material.AIR);
         }
